@@ -1,0 +1,5 @@
+package com.renvirex.xmobile.stoneage;
+
+public class DummyActivity 
+{
+}
