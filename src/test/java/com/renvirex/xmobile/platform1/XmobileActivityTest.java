@@ -1,0 +1,105 @@
+package com.renvirex.xmobile.platform1;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.android.vending.billing.IabHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmobileActivityTest
+{
+	XmobileActivity activity = Robolectric.setupActivity(XmobileActivity.class);
+	WebView webView = activity.findViewById(R.id.webView);
+	WebViewClient client = shadowOf(webView).getWebViewClient();
+	String seen;
+
+	String loaded()
+	{
+		return shadowOf(webView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void startLinksAndLoadError()
+	{
+		assertTrue(loaded().startsWith("http://localhost:8080?deviceId="));
+		client.shouldOverrideUrlLoading(webView, "/map?a=1");
+		assertTrue(loaded().startsWith("/map?a=1&deviceId="));
+		assertEquals(1, activity.backButtonCounter);
+		activity.inAppHelper = new IabHelper()
+		{
+			@Override
+			public boolean launchPurchaseFlow(Activity a, String itemId)
+			{
+				seen = itemId;
+				return true;
+			}
+		};
+		client.shouldOverrideUrlLoading(webView, "/payment/buyItem?item=p60");
+		assertEquals("p60", seen);
+		client.onReceivedError(webView, -2, "", "");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void shopPricesAndMenu()
+	{
+		activity.inAppHelper.mService.productDetails.putStringArrayList("DETAILS_LIST", new ArrayList<>(Arrays.asList("{'productId':'p60','price':'0,99'}")));
+		client.onPageFinished(webView, "/shop");
+		assertTrue(loaded().matches(".*'price-p60'.*textContent = '0,99'.*"));
+		ViewGroup menu = activity.findViewById(R.id.navigationMenu);
+		assertTrue(menu.getChildAt(1).getAlpha() > menu.getChildAt(0).getAlpha());
+	}
+
+	@Test
+	public void serverLogin()
+	{
+		ServerConnection.authUser = "player";
+		ServerConnection.authPass = "secret";
+		client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler()
+		{
+			@Override
+			public void proceed(String user, String password)
+			{
+				seen = user + ":" + password;
+			}
+		}, "", "");
+		assertEquals("player:secret", seen);
+	}
+
+	void waitFor(int visibility) throws Exception
+	{
+		View progress = activity.findViewById(R.id.loadingProgress);
+		for (int i = 0; i < 99 && progress.getVisibility() != visibility; i++)
+		{
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(visibility, progress.getVisibility());
+	}
+
+	@Test
+	public void loadingIndicator() throws Exception
+	{
+		client.onPageStarted(webView, "", null);
+		waitFor(View.VISIBLE);
+		client.onPageFinished(webView, "");
+		waitFor(View.GONE);
+	}
+}
