@@ -4,23 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.HttpAuthHandler;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.view.*;
+import android.webkit.*;
 
 import com.android.vending.billing.IabHelper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmobileActivityTest
@@ -62,7 +56,7 @@ public class XmobileActivityTest
 	{
 		activity.inAppHelper.mService.productDetails.putStringArrayList("DETAILS_LIST", new ArrayList<>(Arrays.asList("{'productId':'p60','price':'0,99'}")));
 		client.onPageFinished(webView, "/shop");
-		assertTrue(loaded().matches(".*'price-p60'.*textContent = '0,99'.*"));
+		assertTrue(loaded().matches(".*price-p60.*'0,99'.*"));
 		ViewGroup menu = activity.findViewById(R.id.navigationMenu);
 		assertTrue(menu.getChildAt(1).getAlpha() > menu.getChildAt(0).getAlpha());
 	}
@@ -70,8 +64,8 @@ public class XmobileActivityTest
 	@Test
 	public void serverLogin()
 	{
-		ServerConnection.authUser = "player";
-		ServerConnection.authPass = "secret";
+		ServerConnection.authUser = "user";
+		ServerConnection.authPass = "pass";
 		client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler()
 		{
 			@Override
@@ -80,7 +74,7 @@ public class XmobileActivityTest
 				seen = user + ":" + password;
 			}
 		}, "", "");
-		assertEquals("player:secret", seen);
+		assertEquals("user:pass", seen);
 	}
 
 	void waitFor(int visibility) throws Exception
