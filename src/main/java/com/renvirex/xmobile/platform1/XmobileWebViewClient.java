@@ -36,8 +36,10 @@ public class XmobileWebViewClient extends WebViewClient
 	@Override
 	public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm)
 	{
-		if (ServerConnection.authNeeded())
+		if (ServerConnection.authNeeded() && host.equals(Uri.parse(ServerConnection.serverUrl).getHost()))
 			handler.proceed(ServerConnection.getAuthUser(), ServerConnection.getAuthPass());
+		else
+			handler.cancel();
 	}	
 
 	@Override
@@ -54,7 +56,7 @@ public class XmobileWebViewClient extends WebViewClient
       
       if (url.startsWith("external://")) 
       {
-		  String redirectorUrl = "https://redirector.example?url=" + url.split("://")[1];
+		  String redirectorUrl = "https://redirector.example?url=" + Uri.encode(url.split("://", 2)[1]);
     	  context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectorUrl)));
     	  return true;
       }

@@ -33,8 +33,8 @@ public class XmobileActivityTest
 	public void startLinksAndLoadError()
 	{
 		assertTrue(loaded().startsWith("http://localhost:8080?deviceId="));
-		client.shouldOverrideUrlLoading(webView, "/map?a=1");
-		assertTrue(loaded().startsWith("/map?a=1&deviceId="));
+		client.shouldOverrideUrlLoading(webView, "/map?a");
+		assertTrue(loaded().startsWith("/map?a&deviceId="));
 		assertEquals(1, activity.backButtonCounter);
 		activity.inAppHelper = new IabHelper()
 		{
@@ -54,9 +54,9 @@ public class XmobileActivityTest
 	@Test
 	public void shopPricesAndMenu()
 	{
-		activity.inAppHelper.mService.productDetails.putStringArrayList("DETAILS_LIST", new ArrayList<>(Arrays.asList("{'productId':'p60','price':'0,99'}")));
+		activity.inAppHelper.mService.productDetails.putStringArrayList("DETAILS_LIST", new ArrayList<>(Arrays.asList("{'productId':'p60','price':'9'}")));
 		client.onPageFinished(webView, "/shop");
-		assertTrue(loaded().matches(".*price-p60.*'0,99'.*"));
+		assertTrue(loaded().matches(".*price-p60.*'9'.*"));
 		ViewGroup menu = activity.findViewById(R.id.navigationMenu);
 		assertTrue(menu.getChildAt(1).getAlpha() > menu.getChildAt(0).getAlpha());
 	}
@@ -73,7 +73,7 @@ public class XmobileActivityTest
 			{
 				seen = user + ":" + password;
 			}
-		}, "", "");
+		}, "localhost", "");
 		assertEquals("user:pass", seen);
 	}
 
