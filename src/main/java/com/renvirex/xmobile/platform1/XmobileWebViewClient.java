@@ -30,7 +30,7 @@ public class XmobileWebViewClient extends WebViewClient
 	public XmobileWebViewClient(XmobileActivity c) 
 	{	
 		context = c;
-		progressBar = (ProgressBar) context.findViewById(R.id.loadingProgress);
+		progressBar = context.findViewById(R.id.loadingProgress);
 	}
 	
 	@Override
