@@ -1,7 +1,6 @@
 package com.renvirex.xmobile.platform1;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.*;
@@ -21,12 +20,12 @@ public class XmobileActivityTest
 {
 	XmobileActivity activity = Robolectric.setupActivity(XmobileActivity.class);
 	WebView webView = activity.findViewById(R.id.webView);
-	WebViewClient client = shadowOf(webView).getWebViewClient();
+	WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
 	String seen;
 
 	String loaded()
 	{
-		return shadowOf(webView).getLastLoadedUrl();
+		return Shadows.shadowOf(webView).getLastLoadedUrl();
 	}
 
 	@Test
@@ -47,7 +46,7 @@ public class XmobileActivityTest
 		};
 		client.shouldOverrideUrlLoading(webView, "/payment/buyItem?item=p60");
 		assertEquals("p60", seen);
-		client.onReceivedError(webView, -2, "", "");
+		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", "");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
